@@ -97,8 +97,8 @@ object AndroidBugFix {
 
     @SuppressLint("PrivateApi", "DiscouragedPrivateApi")
     private fun closeAndroidPDialog() {
-        // 28 is Android P, the first release with these reflection targets.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // Android P is the first release with these reflection targets.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 val clazz = Class.forName("android.content.pm.PackageParser\$Package")
                 val constructor = clazz.getDeclaredConstructor(String::class.java)
