@@ -87,7 +87,7 @@ object AndroidBugFix {
                 if (!processName.isNullOrEmpty() && processName != packageName) {
                     // Only non-main processes get a suffix; the main process keeps the default
                     // WebView data directory.
-                    WebView.setDataDirectorySuffix("$processName" + "1")
+                    WebView.setDataDirectorySuffix("${processName}1")
                 }
             }
         } catch (e: Exception) {
@@ -103,7 +103,7 @@ object AndroidBugFix {
                 val clazz = Class.forName("android.content.pm.PackageParser\$Package")
                 val constructor = clazz.getDeclaredConstructor(String::class.java)
                 constructor.isAccessible = true
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // ignore
                 e.printStackTrace()
             }
@@ -120,7 +120,7 @@ object AndroidBugFix {
                 val mHiddenApiWarningShown = activityThread.getDeclaredField("mHiddenApiWarningShown")
                 mHiddenApiWarningShown.isAccessible = true
                 mHiddenApiWarningShown.setBoolean(currentActivityThread, true)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // ignore
                 e.printStackTrace()
             }
